@@ -149,18 +149,6 @@ implements Rows<E>, SortableTableModel, QueryResultHandler
             .scroll(ScrollMode.FORWARD_ONLY);
     }
     
-    private static class Query
-    {
-    	public final Criterion criterion;
-    	public final Order sort;
-    	
-		public Query(Criterion criterion, Order sort)
-		{
-			this.criterion = criterion;
-			this.sort = sort;
-		}
-    }
-    
 	@Override
 	public void clear()
 	{
@@ -168,71 +156,6 @@ implements Rows<E>, SortableTableModel, QueryResultHandler
 		fireTableDataChanged();
 	}
 	
-    private class Update extends Thread
-    {
-        @Override
-		public void run()
-		{
-        	try
-        	{
-	            Query q=queries.take();
-	            while(true)
-	            {
-	                // Rows are cleared only once a query is taken from the queue, not when it is
-	                // queued, as updateList promises.
-	                cache.clear();
-	                fireTableDataChanged();
-	                if(q.criterion != null)
-	                {
-	                    // A non-null result is a newer query picked up mid-scroll, so the loop
-	                    // runs it at once instead of blocking on take.
-	                    q = withTx(q);
-	                    // a newer query arrived while this one was running
-	                    if(q != null)
-	                    	continue;
-	                }
-	                q=queries.take();
-	            }
-            }
-            catch(InterruptedException e)
-            {
-            	return;
-            }
-		}
-        
-        @Transactional
-        private Query withTx(Query q)
-        {
-            Criteria criteria = TransactionalAspect.getCurrentSession().createCriteria(entity);
-            criteria.add(q.criterion);
-            criteria.addOrder(q.sort);
-            criteria.setProjection(projections);
-            criteria.setResultTransformer(Transformers.TO_LIST);
-            ScrollableResults results = criteria.scroll(ScrollMode.FORWARD_ONLY);
-            // The queue is polled before fetching each row so a newer query stops this scroll
-            // early. The query that was polled is returned so it is not lost.
-            while((q = queries.poll()) == null && results.next())
-            {
-                ((List)cache).add((List<?>)results.get(0));
-                int lastRow = cache.size()-1;
-                // One insert event per row lets the table grow while the scroll is still running.
-                fireTableRowsInserted(lastRow, lastRow);
-            }
-            return q;
-        }
-
-        /**
-         * Wakes a thread waiting on this notifier.
-         */
-        private final class UpdateNotifier implements Runnable
-        {
-            public synchronized void run()
-            {
-                notify();
-            }
-        }
-    }
-    
     /**
      * Add a row to the end of the table.
      * 

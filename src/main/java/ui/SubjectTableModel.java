@@ -5,6 +5,7 @@ import data.SessionInfo;
 import data.SubjectInfo;
 
 import db.HibernateQueryTableModel;
+import db.QueryThread;
 import db.SubjectTestListener;
 import db.SubjectTestModel;
 
@@ -33,10 +34,10 @@ public class SubjectTableModel
 {
     private static final SmartCalendarFormat dateFormat = SmartCalendarFormat.getDateInstance(-1);
 
-    public SubjectTableModel()
+    public SubjectTableModel(QueryThread queries)
     {
         // Sort indices follow this array: 0 is subject, 1 is lastName.
-        super(SubjectInfo.class, new String[] { "subject", "lastName", "firstName", "middleName", "birthDate", "male" });
+        super(SubjectInfo.class, queries, new String[] { "subject", "lastName", "firstName", "middleName", "birthDate", "male" });
         // Sorts by last name when that column is among the preferred subject columns, otherwise by
         // subject number.
         final String[] columns = Prefs.getPrefs().getSubjectColumns();

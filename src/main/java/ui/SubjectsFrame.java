@@ -47,7 +47,7 @@ public class SubjectsFrame
             final JButton b;
             bottom.add(
                 b = new JButton(new ImportAction("Import", this)));
-            b.setMnemonic('H');
+            b.setMnemonic('I');
         }
 
         {

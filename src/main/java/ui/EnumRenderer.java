@@ -1,0 +1,4 @@
+package ui;
+import javax.swing.table.DefaultTableCellRenderer;
+// PLACEHOLDER
+public class EnumRenderer extends DefaultTableCellRenderer { public EnumRenderer(String... names) { } }

@@ -1,0 +1,12 @@
+package usbd;
+
+/**
+ * The device sent a reply of the wrong form.
+ */
+public class USBDUnexpectedResponseException extends USBDRetryableException
+{
+    public USBDUnexpectedResponseException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package com.ftdichip.ftd2xx;
+// PLACEHOLDER
+public class Device { public DeviceDescriptor getDeviceDescriptor() { throw new UnsupportedOperationException("placeholder"); } public int getTransmitQueueStatus() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); }
+public void write(int b) throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public void open() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public void setUSBParameters(int a, int b) throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); }
+public void purgeTransmitBuffer() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public void purgeReceiveBuffer() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public Port getPort() { throw new UnsupportedOperationException("placeholder"); }
+public void close() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public int getReceiveQueueStatus() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } public int read() throws FTD2xxException { throw new UnsupportedOperationException("placeholder"); } }

@@ -1,0 +1,3 @@
+package com.ftdichip.ftd2xx;
+// PLACEHOLDER
+public enum Parity { NONE }
