@@ -38,7 +38,7 @@ public class TransactionalAspect
      * 
      * @param progress dialog shown while the database starts
      */
-    public static void init(final ProgressDialog progress)
+    public static synchronized void init(final ProgressDialog progress)
     {
         SwingUtilities.invokeLater(() -> progress.setVisible(true));
         try
