@@ -1,7 +1,22 @@
 package ui;
+
 import java.awt.event.ActionEvent;
-import javax.swing.AbstractAction;
+
 import javax.swing.ListSelectionModel;
-// PLACEHOLDER
-public class CompareSessionAction extends AbstractAction { public CompareSessionAction(String n, ListSelectionModel s, TestTableModel m) { super(n); }
-public void actionPerformed(ActionEvent e) { throw new UnsupportedOperationException("placeholder"); } }
+
+/**
+ * Shows the reports of all selected sessions in one window.
+ */
+public class CompareSessionAction extends ViewSessionAction
+{
+    public CompareSessionAction(String name, ListSelectionModel selection, TestTableModel model)
+    {
+        super(name, selection, model);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e)
+    {
+        show(getSelected());
+    }
+}
