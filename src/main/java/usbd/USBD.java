@@ -481,7 +481,7 @@ public class USBD {
 		commandVoid("tonetarget");
 	}
 	public void toneNonTarget() throws Exception {
-		commandVoid("tonetarget");
+		commandVoid("tonenontarget");
 	}
 	public void toneOff() throws Exception {
 		commandVoid("toneoff");
@@ -530,7 +530,7 @@ public class USBD {
 		if(value==null) {
 			return null;
 		}
-		return Status.valueOf(value);
+		return Status.valueOf(value.toUpperCase());
 	}
 	
 	public Status getStatusSessionDataState() throws Exception {
@@ -572,9 +572,7 @@ public class USBD {
 		if(stati.containsKey("microswitchState") && stati.get("microswitchState").contains(Status.WAITING.toLC())) {
 			return Status.WAITING;
 		}
-		// Unlike the other checks, this one is not guarded by containsKey. A reply without a
-		// testCreditState line makes getStatusByType throw.
-		if(getStatusByType("testCreditState",stati)==Status.CREDITED) {
+		if(stati.containsKey("testCreditState") && stati.get("testCreditState").contains(Status.CREDITED.toLC())) {
 			return Status.CREDITED;
 		}
 		if(stati.containsKey("sessionDataState") && stati.get("sessionDataState").contains(Status.READY.toLC())) {

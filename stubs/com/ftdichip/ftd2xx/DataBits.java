@@ -1,3 +1,9 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public enum DataBits { DATA_BITS_8 }
+
+/**
+ * Stand-in for the FTDI D2XX data bits setting.
+ */
+public enum DataBits
+{
+    DATA_BITS_8
+}

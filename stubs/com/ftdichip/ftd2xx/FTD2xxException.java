@@ -1,3 +1,12 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public class FTD2xxException extends Exception { }
+
+/**
+ * Stand-in for the FTDI D2XX driver's failure.
+ */
+public class FTD2xxException extends Exception
+{
+    public FTD2xxException(String message)
+    {
+        super(message);
+    }
+}

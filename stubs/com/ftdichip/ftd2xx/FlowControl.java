@@ -1,3 +1,9 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public enum FlowControl { NONE }
+
+/**
+ * Stand-in for the FTDI D2XX flow control setting.
+ */
+public enum FlowControl
+{
+    NONE
+}

@@ -1,3 +1,9 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public enum Parity { NONE }
+
+/**
+ * Stand-in for the FTDI D2XX parity setting.
+ */
+public enum Parity
+{
+    NONE
+}

@@ -1,4 +1,28 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public class Port { public void setBaudRate(int b) throws FTD2xxException { } public void setDataCharacteristics(DataBits d, StopBits s, Parity p) throws FTD2xxException { }
-public void setFlowControl(FlowControl f) throws FTD2xxException { } public void setRTS(boolean b) throws FTD2xxException { } public void setDTR(boolean b) throws FTD2xxException { } }
+
+/**
+ * Stand-in for the FTDI D2XX serial port settings. The stand-in {@link Device} has no serial
+ * line, so they change nothing.
+ */
+public class Port
+{
+    public void setBaudRate(int baudRate)
+    {
+    }
+
+    public void setDataCharacteristics(DataBits dataBits, StopBits stopBits, Parity parity)
+    {
+    }
+
+    public void setFlowControl(FlowControl flowControl)
+    {
+    }
+
+    public void setRTS(boolean on)
+    {
+    }
+
+    public void setDTR(boolean on)
+    {
+    }
+}

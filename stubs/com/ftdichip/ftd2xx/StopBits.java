@@ -1,3 +1,9 @@
 package com.ftdichip.ftd2xx;
-// PLACEHOLDER
-public enum StopBits { STOP_BITS_1 }
+
+/**
+ * Stand-in for the FTDI D2XX stop bits setting.
+ */
+public enum StopBits
+{
+    STOP_BITS_1
+}
