@@ -1,5 +1,28 @@
 package ui;
+
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
 import javax.swing.Action;
-// PLACEHOLDER
-public class DoubleClickAdapter extends MouseAdapter { public DoubleClickAdapter(Action a) { } }
+
+/**
+ * Runs an action, if it is enabled, on a double click.
+ */
+public class DoubleClickAdapter
+    extends MouseAdapter
+{
+    private final Action action;
+
+    public DoubleClickAdapter(final Action action)
+    {
+        this.action = action;
+    }
+
+    @Override
+    public void mouseClicked(final MouseEvent e)
+    {
+        if(e.getClickCount() == 2 && action.isEnabled())
+            action.actionPerformed(new ActionEvent(e.getSource(), ActionEvent.ACTION_PERFORMED, null));
+    }
+}

@@ -11,6 +11,8 @@ import db.QueryThread;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -78,7 +80,18 @@ public class SubjectBox
 
     public SubjectBox(final SubjectInfo subject, final QueryThread update)
     {
-        final SpringLayout layout = new SpringLayout();
+        final SpringLayout layout = new SpringLayout()
+        {
+            // SpringLayout keeps the sizes of its last layout in its springs, so the box's
+            // preferred height would lag one change behind its table; laying out first clears
+            // them.
+            @Override
+            public Dimension preferredLayoutSize(final Container parent)
+            {
+                layoutContainer(parent);
+                return super.preferredLayoutSize(parent);
+            }
+        };
         setLayout(layout);
 
         this.subject = subject;
