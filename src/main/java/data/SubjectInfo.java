@@ -1,5 +1,7 @@
 package data;
 
+import com.jgoodies.common.bean.Bean;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -20,11 +22,12 @@ import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
 
 /**
- * A subject, with the custom fields that the user keeps for it.
+ * A subject, with the custom fields that the user keeps for it. A bean that takes property change
+ * listeners, as the binding of its screen row asks.
  */
 @Entity
 @Table(name = "subjects")
-public class SubjectInfo
+public class SubjectInfo extends Bean
 {
     @Id
     @GeneratedValue

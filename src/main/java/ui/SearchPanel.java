@@ -148,6 +148,8 @@ public class SearchPanel
                 // not widen the new rows.
                 widths.clear();
                 subjects.removeAll();
+                subjects.revalidate();
+                subjects.repaint();
             }
 
             @Override
@@ -173,6 +175,7 @@ public class SearchPanel
                     for(int i = 0; i < cs1.length; i++)
                         cs1[i].setWidth(widths.get(i));
                 }
+                subjects.revalidate();
             }
         };
 
@@ -235,13 +238,12 @@ public class SearchPanel
         {
             final Calendar date = dateFormat.parseObject(term);
             final Calendar end = (Calendar)date.clone();
-            // between is inclusive at both ends, so a session exactly at the next midnight also
-            // matches.
+            // The day runs from its midnight up to, but not including, the next.
             end.add(Calendar.DATE, 1);
 
             final DetachedCriteria s = DetachedCriteria.forClass(SessionInfo.class)
                 .setProjection(Projections.property("subject"))
-                .add(Restrictions.between("date", date, end));
+                .add(Restrictions.ge("date", date)).add(Restrictions.lt("date", end));
 
             return Restrictions.disjunction()
                 .add(Restrictions.eq("birthDate", date))

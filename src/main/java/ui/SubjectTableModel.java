@@ -93,12 +93,12 @@ public class SubjectTableModel
         {
             final Calendar date = dateFormat.parseObject(term);
             final Calendar end = (Calendar)date.clone();
-            // between is inclusive, so the range covers the whole day and the next midnight.
+            // The day runs from its midnight up to, but not including, the next.
             end.add(Calendar.DATE, 1);
 
             final DetachedCriteria s = DetachedCriteria.forClass(SessionInfo.class)
                 .setProjection(Projections.property("subject"))
-                .add(Restrictions.between("date", date, end));
+                .add(Restrictions.ge("date", date)).add(Restrictions.lt("date", end));
 
             return Restrictions.disjunction()
                 .add(Restrictions.eq("birthDate", date))
