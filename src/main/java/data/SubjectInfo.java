@@ -22,13 +22,12 @@ import org.hibernate.annotations.Fetch;
 import org.hibernate.annotations.FetchMode;
 
 /**
- * A subject, with the custom fields that the user keeps for it. It takes property change
- * listeners (from {@link Bean}) so that the screens can bind to it.
+ * A subject, with the custom fields that the user keeps for it. A bean that takes property change
+ * listeners, as the binding of its screen row asks.
  */
 @Entity
 @Table(name = "subjects")
-public class SubjectInfo
-    extends Bean
+public class SubjectInfo extends Bean
 {
     @Id
     @GeneratedValue
