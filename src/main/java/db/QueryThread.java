@@ -6,6 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.swing.SwingUtilities;
 
 import org.hibernate.ScrollableResults;
+import org.hibernate.engine.spi.SessionImplementor;
 
 /**
  * One background thread that runs queued queries in turn and hands their rows to the event
@@ -69,6 +70,8 @@ public class QueryThread extends Thread
         while(results.next())
         {
             final Object[] row = results.get();
+            // A scroll leaves the eager collections of its entities unread until this is asked.
+            ((SessionImplementor)TransactionalAspect.getCurrentSession()).getPersistenceContext().initializeNonLazyCollections();
             SwingUtilities.invokeLater(() -> handler.add(row));
         }
         results.close();

@@ -39,12 +39,10 @@ public class EditSubjectFrame
 
     private final SubjectInfo subject;
 
-    public EditSubjectFrame(SubjectInfo shown)
+    public EditSubjectFrame(SubjectInfo subject)
     {
         super("Subject");
-        // A search row's entity comes from a scroll that leaves its custom fields unread, so a
-        // stored subject is read afresh.
-        subject = shown.getSubjectid() == null ? shown : load(shown.getSubjectid());
+        this.subject = subject;
 
         final JTextField number = new JTextField(subject.getSubjectid() == null ? "" : "" + subject.getSubject());
         final JTextField last = new JTextField(subject.getLastName(), 20);
@@ -104,12 +102,6 @@ public class EditSubjectFrame
 
         pack();
         setVisible(true);
-    }
-
-    @Transactional
-    private static SubjectInfo load(Integer id)
-    {
-        return TransactionalAspect.getCurrentSession().get(SubjectInfo.class, id);
     }
 
     @Transactional
