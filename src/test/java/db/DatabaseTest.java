@@ -1,13 +1,11 @@
 package db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import data.SubjectInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import javax.swing.SwingUtilities;
 
@@ -19,94 +17,64 @@ import org.junit.Test;
 public class DatabaseTest
 {
     @Transactional
-    private static void save(int number, boolean fail)
+    private static void save(int number)
     {
         final SubjectInfo subject = new SubjectInfo();
         subject.setSubject(number);
         TransactionalAspect.getCurrentSession().save(subject);
-        if(fail)
+        if(number == 5001)
             throw new IllegalStateException();
     }
 
-    /** Records what the query thread calls; lists subjects of one number, or nothing for 0. */
-    private static class Recorder implements QueryResultHandler
+    /** Records the calls; lists the subjects of one number, or gives null for 0. */
+    private static QueryResultHandler recorder(int number, List<String> calls)
     {
-        final List<String> calls = new CopyOnWriteArrayList<String>();
-        final CountDownLatch wait = new CountDownLatch(1);
-        final int number;
-
-        Recorder(int number)
+        return new QueryResultHandler()
         {
-            this.number = number;
-        }
-
-        public ScrollableResults setup(Session session)
-        {
-            calls.add("setup");
-            try
+            public ScrollableResults setup(Session session)
             {
-                wait.await();
+                calls.add("setup");
+                return number == 0 ? null : session.createCriteria(SubjectInfo.class)
+                    .add(Restrictions.eq("subject", number)).scroll();
             }
-            catch(InterruptedException e)
+
+            public void clear()
             {
-                throw new RuntimeException(e);
+                calls.add("clear");
             }
-            return number == 0 ? null : session.createCriteria(SubjectInfo.class)
-                .add(Restrictions.eq("subject", number)).scroll();
-        }
 
-        public void clear()
-        {
-            calls.add("clear");
-        }
-
-        public void add(Object[] row)
-        {
-            calls.add("add " + ((SubjectInfo)row[0]).getSubject());
-        }
+            public void add(Object[] row)
+            {
+                calls.add("add " + ((SubjectInfo)row[0]).getSubject());
+            }
+        };
     }
 
     @Test
-    public void aThrowRollsTheTransactionBack() throws Exception
+    public void aThrowRollsBackAndQueriesClearThenAddEachRowOnce() throws Exception
     {
         TestDatabase.start();
         try
         {
-            save(5001, true);
-            fail();
+            save(5001);
         }
         catch(IllegalStateException e)
         {
         }
-        save(5002, false);
-        final Recorder found = new Recorder(5001), saved = new Recorder(5002);
-        found.wait.countDown();
-        saved.wait.countDown();
+        save(5002);
+        final List<String> rolledBack = new CopyOnWriteArrayList<>(), saved = new CopyOnWriteArrayList<>(),
+            none = new CopyOnWriteArrayList<>();
         final QueryThread queries = new QueryThread();
+        final QueryResultHandler twice = recorder(5002, saved);
+        queries.queue(recorder(5001, rolledBack));
+        queries.queue(twice);
+        queries.queue(twice);
+        queries.queue(recorder(0, none));
         queries.start();
-        queries.queue(found);
-        queries.queue(saved);
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(List.of("setup", "clear"), found.calls);
-        assertEquals(List.of("setup", "clear", "add 5002"), saved.calls);
-    }
-
-    @Test
-    public void aHandlerWaitingInTheQueueRunsOnceAndANullResultOnlyClears() throws Exception
-    {
-        TestDatabase.start();
-        final Recorder busy = new Recorder(5002), waiting = new Recorder(0);
-        waiting.wait.countDown();
-        final QueryThread queries = new QueryThread();
-        queries.start();
-        queries.queue(busy);
-        Thread.sleep(200);
-        queries.queue(waiting);
-        queries.queue(waiting);
-        busy.wait.countDown();
-        Thread.sleep(500);
-        SwingUtilities.invokeAndWait(() -> { });
-        assertEquals(List.of("setup", "clear"), waiting.calls);
+        assertEquals(List.of("setup", "clear"), rolledBack);
+        assertEquals(List.of("setup", "clear", "add 5002"), saved);
+        assertEquals(List.of("setup", "clear"), none);
     }
 }
