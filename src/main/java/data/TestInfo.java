@@ -1,6 +1,7 @@
 package data;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -146,8 +147,15 @@ public class TestInfo extends SessionInfo
      */
     public double getAge()
     {
-        return (getDate().getTimeInMillis() - getSubject().getBirthDate().getTimeInMillis())
-            / (365.2425 * 24 * 60 * 60 * 1000);
+        return getAge(getSubject().getBirthDate(), getDate());
+    }
+
+    /**
+     * @return years from a birth date to a date
+     */
+    public static double getAge(Calendar birthDate, Calendar date)
+    {
+        return (date.getTimeInMillis() - birthDate.getTimeInMillis()) / (365.2425 * 24 * 60 * 60 * 1000);
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import javax.swing.SwingUtilities;
 
 import org.hibernate.ScrollableResults;
+import org.hibernate.Session;
 import org.hibernate.engine.spi.SessionImplementor;
 
 /**
@@ -56,7 +57,8 @@ public class QueryThread extends Thread
     @Transactional
     private void run(final QueryResultHandler handler) throws InterruptedException
     {
-        final ScrollableResults results = handler.setup(TransactionalAspect.getCurrentSession());
+        final Session session = TransactionalAspect.getCurrentSession();
+        final ScrollableResults results = handler.setup(session);
         try
         {
             SwingUtilities.invokeAndWait(handler::clear);
@@ -71,7 +73,7 @@ public class QueryThread extends Thread
         {
             final Object[] row = results.get();
             // A scroll leaves the eager collections of its entities unread until this is asked.
-            ((SessionImplementor)TransactionalAspect.getCurrentSession()).getPersistenceContext().initializeNonLazyCollections();
+            ((SessionImplementor)session).getPersistenceContext().initializeNonLazyCollections();
             SwingUtilities.invokeLater(() -> handler.add(row));
         }
         results.close();

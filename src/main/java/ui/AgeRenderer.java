@@ -3,6 +3,7 @@ package ui;
 import com.jgoodies.binding.value.ValueModel;
 
 import data.SubjectInfo;
+import data.TestInfo;
 
 import java.util.Calendar;
 
@@ -15,7 +16,6 @@ import javax.swing.table.DefaultTableCellRenderer;
 public class AgeRenderer
     extends DefaultTableCellRenderer
 {
-    private static final double YEAR = 365.2425 * 24 * 60 * 60 * 1000;
 
     private final ValueModel birthDate;
 
@@ -28,7 +28,6 @@ public class AgeRenderer
     protected void setValue(final Object value)
     {
         final Calendar birth = (Calendar)birthDate.getValue();
-        setText(birth == null ? "" : SubjectInfo.ageString(
-            (((Calendar)value).getTimeInMillis() - birth.getTimeInMillis()) / YEAR));
+        setText(birth == null ? "" : SubjectInfo.ageString(TestInfo.getAge(birth, (Calendar)value)));
     }
 }
