@@ -12,6 +12,7 @@ import java.util.Properties;
 
 import javax.swing.JOptionPane;
 import javax.swing.ProgressMonitorInputStream;
+import javax.swing.SwingUtilities;
 
 /**
  * A newer version of the program, found at the update address: java.util.Properties with the
@@ -94,6 +95,6 @@ public class DownloadUpdate
         {
             in.transferTo(out);
         }
-        JOptionPane.showMessageDialog(parent, "Version " + version + " was saved as " + target);
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(parent, "Version " + version + " was saved as " + target));
     }
 }

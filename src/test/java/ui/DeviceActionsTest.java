@@ -1,6 +1,7 @@
 package ui;
 
 import static org.junit.Assert.*;
+import static ui.MainWindowTest.find;
 
 import com.jgoodies.binding.value.ValueHolder;
 
@@ -70,24 +71,13 @@ public class DeviceActionsTest
             for(Window w : Window.getWindows())
                 if(w.isShowing() && w instanceof JDialog && title.equals(((JDialog)w).getTitle()))
                 {
-                    final JOptionPane pane = find(w, JOptionPane.class);
+                    final JOptionPane pane = find(w, JOptionPane.class).get(0);
                     EventQueue.invokeAndWait(() -> {
                         edit.accept(pane);
                         pane.setValue(JOptionPane.OK_OPTION);
                     });
                     return pane;
                 }
-    }
-
-    private static <T> T find(Container c, Class<T> type)
-    {
-        for(Component child : c.getComponents())
-        {
-            final T found = type.isInstance(child) ? type.cast(child) : find((Container)child, type);
-            if(found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
@@ -100,8 +90,8 @@ public class DeviceActionsTest
         {
             EventQueue.invokeLater(() -> action.actionPerformed(new ActionEvent(new JDialog(), 0, null)));
             answer("New test", form -> {
-                find(form, JComboBox.class).setSelectedIndex(1);
-                find(form, JTextField.class).setText("Dev");
+                find(form, JComboBox.class).get(0).setSelectedIndex(1);
+                find(form, JTextField.class).get(0).setText("Dev");
             });
             if(run == 0)
             {

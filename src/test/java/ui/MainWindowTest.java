@@ -8,13 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import data.Prefs;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -64,25 +70,33 @@ public class MainWindowTest
         return found;
     }
 
+    /** Opens the main window; returns once the progress dialog of its database start has opened and closed. */
+    static SubjectsFrame open() throws Exception
+    {
+        final CountDownLatch progress = new CountDownLatch(2);
+        final AWTEventListener listener = e -> {
+            if(e.getSource() instanceof ProgressDialog d && d.getOwner() instanceof SubjectsFrame
+                && (e.getID() == WindowEvent.WINDOW_OPENED || e.getID() == WindowEvent.WINDOW_CLOSED))
+                progress.countDown();
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(listener, AWTEvent.WINDOW_EVENT_MASK);
+        final SubjectsFrame frame = onEdt(SubjectsFrame::new);
+        assertTrue(progress.await(20, TimeUnit.SECONDS));
+        Toolkit.getDefaultToolkit().removeAWTEventListener(listener);
+        return frame;
+    }
+
     @Test
     public void mainWindowStartsTheDatabaseBehindAProgressDialog() throws Exception
     {
-        final SubjectsFrame frame = onEdt(SubjectsFrame::new);
+        final SubjectsFrame frame = open();
         assertTrue(frame.isShowing());
         assertEquals(1, find(frame, Decor.class).size());
         assertNotNull(find(frame, JLabel.class).get(0).getIcon());
         assertEquals(1, find(frame, JTextField.class).size());
         for(String name : new String[] {"New Subject", "Import", "Help", "Preferences", "Credits"})
             assertNotNull(name, button(frame, name));
-        boolean shown = false;
-        for(int i = 0; i < 200 && (!shown || !showing(ProgressDialog.class).isEmpty()); i++)
-        {
-            shown |= !showing(ProgressDialog.class).isEmpty();
-            Thread.sleep(50);
-        }
-        assertTrue(shown);
-        assertTrue(showing(ProgressDialog.class).isEmpty());
-        frame.dispose();
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     @Test
@@ -96,7 +110,7 @@ public class MainWindowTest
             SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
             assertEquals(1, showing(type).size());
             assertSame(first, showing(type).get(0));
-            first.dispose();
+            SwingUtilities.invokeAndWait(first::dispose);
         }
     }
 

@@ -65,7 +65,7 @@ public class ReportActionsTest
             {
                 final JScrollPane pane = (JScrollPane)((JFrame)w).getContentPane().getComponent(0);
                 counts += ((JTextArea)pane.getViewport().getView()).getText().split("<tova ").length - 1 + " ";
-                w.dispose();
+                SwingUtilities.invokeAndWait(w::dispose);
             }
         return counts;
     }

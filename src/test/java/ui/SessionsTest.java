@@ -135,7 +135,7 @@ public class SessionsTest
         }
         rows(box, 1);
         assertEquals("D", text(t, 0, 4));
-        f.dispose();
+        SwingUtilities.invokeAndWait(f::dispose);
     }
 
     @Test

@@ -3,6 +3,7 @@ package ui;
 import static javax.swing.JOptionPane.*;
 import static javax.swing.SwingUtilities.*;
 import static org.junit.Assert.*;
+import static ui.MainWindowTest.onEdt;
 
 import data.*;
 import db.*;
@@ -27,19 +28,12 @@ public class SubjectsTest
     public static void start() throws Exception
     {
         TestDatabase.start();
-        panel = edt(() -> {
+        panel = onEdt(() -> {
             JFrame f = new JFrame();
             f.setSize(800, 500);
             f.setVisible(true);
             return (SearchPanel)f.add(new SearchPanel());
         });
-    }
-
-    static <T> T edt(Callable<T> c) throws Exception
-    {
-        FutureTask<T> t = new FutureTask<>(c);
-        invokeAndWait(t);
-        return t.get();
     }
 
     static <T> List<T> find(Container c, Class<T> type)
@@ -54,7 +48,7 @@ public class SubjectsTest
     {
         List<Integer> g = null;
         for(int i = 0; i < 100 && !List.of(want).equals(g); i++, Thread.sleep(50))
-            g = edt(got);
+            g = onEdt(got);
         assertEquals(List.of(want), g);
     }
 
@@ -108,7 +102,7 @@ public class SubjectsTest
     {
         Window d = Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).findAny().get();
         invokeLater(() -> find(d, JOptionPane.class).get(0).setValue(option));
-        edt(() -> null);
+        onEdt(() -> null);
     }
 
     static void save(EditSubjectFrame f, String... texts) throws Exception
@@ -119,7 +113,7 @@ public class SubjectsTest
                     find(f, javax.swing.text.JTextComponent.class).get(i).setText(texts[i]);
         });
         invokeLater(find(f, JButton.class).get(0)::doClick);
-        edt(() -> null);
+        onEdt(() -> null);
     }
 
     @Test
@@ -139,7 +133,7 @@ public class SubjectsTest
     @Test
     public void newSubject() throws Exception
     {
-        EditSubjectFrame f = edt(() -> new EditSubjectFrame(new SubjectInfo()));
+        EditSubjectFrame f = onEdt(() -> new EditSubjectFrame(new SubjectInfo()));
         invokeAndWait(() -> find(f, JComboBox.class).get(0).setSelectedIndex(1));
         save(f, "1031", "SubjNew", "Bo", "", "abc", "a\n\nb");
         answer(OK_OPTION);
@@ -154,7 +148,7 @@ public class SubjectsTest
     @Test
     public void editSubject() throws Exception
     {
-        EditSubjectFrame f = edt(() -> new EditSubjectFrame(subject(1041, "SubjEdit", cal(1999, 0, 5))));
+        EditSubjectFrame f = onEdt(() -> new EditSubjectFrame(subject(1041, "SubjEdit", cal(1999, 0, 5))));
         save(f, null, "SubjEdited");
         List<?> l = rows(SubjectInfo.class, "subject", 1041);
         assertEquals("SubjEdited 1", ((SubjectInfo)l.get(0)).getLastName() + " " + l.size());
@@ -168,7 +162,7 @@ public class SubjectsTest
         subject(1072, "SubjMA", null);
         QueryThread q = new QueryThread();
         q.start();
-        SubjectTableModel m = edt(() -> new SubjectTableModel(q));
+        SubjectTableModel m = onEdt(() -> new SubjectTableModel(q));
         Callable<List<Integer>> rows = () -> IntStream.range(0, m.getRowCount())
             .mapToObj(i -> (Integer)m.getValueAt(i, 0)).toList();
         invokeAndWait(() -> m.setSearchTerm("subjm"));
@@ -176,7 +170,7 @@ public class SubjectsTest
         for(int o: new int[] {NO_OPTION, YES_OPTION})
         {
             invokeLater(() -> DeleteSubjectInfo.confirm(s));
-            edt(() -> null);
+            onEdt(() -> null);
             answer(o);
             assertEquals(o == NO_OPTION ? 1 : 0, rows(SessionInfo.class, "subject", s).size());
         }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ui.MainWindowTest.button;
-import static ui.MainWindowTest.onEdt;
+import static ui.MainWindowTest.open;
 import static ui.MainWindowTest.showing;
 
 import data.Prefs;
@@ -45,7 +45,7 @@ public class UpdateTest
         Files.writeString(new File(dir, "setup.bin").toPath(), "installer");
         offer(dir, "9.9");
         Prefs.getPrefs().setAutomaticUpdate(Prefs.AutomaticUpdate.CHECK);
-        final SubjectsFrame frame = onEdt(SubjectsFrame::new);
+        final SubjectsFrame frame = open();
         JButton install = null;
         for(int i = 0; i < 100 && (install == null || !install.isVisible()); i++, Thread.sleep(50))
             install = button(frame, "Install version 9.9");
@@ -56,8 +56,7 @@ public class UpdateTest
         for(int i = 0; i < 100 && showing(JDialog.class).stream().noneMatch(d -> "Message".equals(d.getTitle())); i++)
             Thread.sleep(50);
         assertEquals("installer", Files.readString(new File(home, "setup.bin").toPath()));
-        showing(JDialog.class).forEach(JDialog::dispose);
-        frame.dispose();
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     @Test
