@@ -142,9 +142,11 @@ implements Rows<E>, SortableTableModel, QueryResultHandler
     		else
     			sort = Order.asc(sortProperty);
     	}
-    	return session.createCriteria(entity)
-            .add(criterion)
-            .addOrder(sort)
+    	final Criteria query = session.createCriteria(entity)
+            .add(criterion);
+    	if(sort != null)
+    		query.addOrder(sort);
+    	return query
             .setProjection(projections)
             .scroll(ScrollMode.FORWARD_ONLY);
     }

@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import util.DownloadUpdate;
 
@@ -143,10 +144,11 @@ public class SubjectsFrame
                         return;
                     }
                     if(update != null)
-                    {
-                        updateButton.setText("Install version " + update.getAvailableVersion());
-                        updateButton.setVisible(true);
-                    }
+                        SwingUtilities.invokeLater(() ->
+                        {
+                            updateButton.setText("Install version " + update.getAvailableVersion());
+                            updateButton.setVisible(true);
+                        });
                 }
             }.start();
     }

@@ -396,8 +396,11 @@ public class USBD {
 		// Just like real test except format will be zero
 		int format = test.getFormat();
 		test.setFormat(0);
-		newSessionInternal("newpracticesession", test);
-		test.setFormat(format);
+		try {
+			newSessionInternal("newpracticesession", test);
+		} finally {
+			test.setFormat(format);
+		}
 	}
   
 	public void newSession(TestInfo test) throws Exception {
@@ -526,7 +529,7 @@ public class USBD {
 		}
 		HashSet<String> s = statusSet.get(type);
 		Iterator<String> i = s.iterator();
-		final String value = i.next();
+		final String value = i.hasNext() ? i.next() : null;
 		if(value==null) {
 			return null;
 		}
@@ -694,7 +697,12 @@ public class USBD {
 			
 			String cmd = flashOffsetStartByte + "\r\n" + tempHexBuffer + "\r\n";
 			System.out.println("Would send command data " + cmd);
-			commandGeneral("loadflashfirmwareupdate", cmd, 0);
+			try {
+				commandGeneral("loadflashfirmwareupdate", cmd, 0);
+			} catch(Exception e) {
+				fis.close();
+				throw e;
+			}
 			flashOffsetStartByte+=j;
 		}
 		fis.close();

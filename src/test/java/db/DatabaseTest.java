@@ -70,11 +70,14 @@ public class DatabaseTest
         queries.queue(twice);
         queries.queue(twice);
         queries.queue(recorder(0, none));
+        final var unsorted = new HibernateQueryTableModel<>(SubjectInfo.class, queries) {};
+        unsorted.setCriterion(Restrictions.eq("subject", 5002));
         queries.start();
         Thread.sleep(500);
         SwingUtilities.invokeAndWait(() -> { });
         assertEquals(List.of("setup", "clear"), rolledBack);
         assertEquals(List.of("setup", "clear", "add 5002"), saved);
         assertEquals(List.of("setup", "clear"), none);
+        assertEquals(1, unsorted.getRowCount());
     }
 }

@@ -50,13 +50,14 @@ public class USBDTest
         replies("serial=TV-1\nuser=research\nsessiontypes=tova-visual,tova-auditory\n"
             + "getmessages=a\\nb\ngetbuttonpresscount=12\n"
             + "getstatus=sessionDataState/:/ready\\ntestCreditState/:/credited\\ncalibrationState/:/done"
-            + "\\nsessionStatus/:/done\\nmicroswitchState/:/ready\\nerrorStates\n");
+            + "\\nsessionStatus\\nmicroswitchState/:/ready\\nerrorStates\n");
         final USBD u = new USBD();
         assertEquals("TV-1", u.getSerialNumber());
         assertEquals(USBD.UserType.RESEARCH, u.getUserType());
         assertArrayEquals(new String[] {"tova-visual", "tova-auditory"}, u.getSessionTypes());
         assertEquals(USBD.Status.CREDITED, u.getStatus());
         assertEquals(USBD.Status.READY, u.getStatusSessionDataState());
+        assertNull(u.getStatusSessionStatus());
         assertEquals("[a, b]", u.getMessages(0).toString());
         assertEquals(12, u.getButtonPressCount());
         u.setAudioVolume(15);
