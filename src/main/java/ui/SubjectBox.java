@@ -5,7 +5,6 @@ import com.jgoodies.binding.adapter.BasicComponentFactory;
 import com.jgoodies.binding.value.ValueModel;
 
 import data.SubjectInfo;
-import data.TestInfo;
 
 import db.QueryThread;
 
@@ -231,7 +230,7 @@ public class SubjectBox
             {
                 // Only the first selected row is exported. The action is enabled only with a
                 // selection, so getSelectedRow is not -1 here.
-                new ExportFrame((TestInfo) testModel.getRow(tests.getSelectedRow()));
+                new ExportFrame(testModel.getRow(tests.getSelectedRow()));
             }
         };
 
